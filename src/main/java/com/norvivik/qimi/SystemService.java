@@ -8,10 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载新版本APK到缓存目录，然后打开安装界面
@@ -31,40 +28,21 @@ public class SystemService extends Service {
 			@Override
 			public void run() {
 				File apk = new File(WebShowActivity.CACHE_PATH, Uri.parse(url).getLastPathSegment());
-				if(download(url, apk)){
+				try {
+					OutputStream out = new FileOutputStream(apk);
+					new NetClass().download(url, out);
+					out.close();
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
+				} catch (Exception e) {
+					Log.d("qimi_debug", new StringBuilder()
+						.append("download failed:").append(url).append(" ").append(e).toString());
 				}
 				stopSelf(startId);
 			}
 		});
 		return START_NOT_STICKY;
-	}
-
-	private boolean download(String url, File file){
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int len;
-			while((len = in.read(buf)) != -1){
-				out.write(buf, 0, len);
-			}
-			out.close();
-			in.close();
-			return true;
-		} catch (Exception e) {
-			Log.d("qimi_debug", new StringBuilder()
-				.append("download failed:").append(url).append(" ").append(e).toString());
-			return false;
-		} finally {
-			if(conn != null){
-				conn.disconnect();
-			}
-		}
 	}
 }
