@@ -83,7 +83,7 @@ public class WebShowActivity extends Activity {
 			case 400:
 				//无网络连接页面
 				String noNetWeb = "<!DOCTYPE html> <html lang='en'> <head>     <meta charset='UTF-8'>     <meta http-equiv='Content-Type' content='text/html; charset=UTF-8'/>     <meta name='viewport' content='width=device-width,minimum-scale=1,maximum-scale=1,initial-scale=1.0,user-scalable=no'/>     <meta name='apple-mobile-web-app-capable' content='yes'/>     <meta name='full-screen' content='true'/>     <meta name='screen-orientation' content='portrait'/>     <meta name='x5-fullscreen' content='true'/>     <meta name='360-fullscreen' content='true'/>     <title>无网络连接</title> </head> <style>     html {         font-size: 62.5%;         height: 100%;     }      body {         height: 100%;      }      html, body, div, ul, li, span {         padding: 0;         margin: 0;         font-family: yahei;     }      a {         color: #000;     }      a:link {         text-decoration: none;     }      a:visited {         text-decoration: none;     }      a:hover {         text-decoration: none;     }      a:active {         text-decoration: none;         font-size: 1rem;     }      ul, li {         list-style: none;     }     .noNetContend{         width: 100%;height: 100%;position: relative;     }     .noNetText{         width: 100%;         height:50px;         position: absolute; left: 0; top: 0; right: 0; bottom: 0;         margin: auto;           text-align: center;     }     .noNetText span{         display: block;text-align: center;     }     .noNetText1{         font-size: 18px;color: #343434;     }     .noNetText2{         font-size: 12px;color: #999;margin-top: 15px;     } </style> <body> <div style='' class='noNetContend'>     <div class='noNetText'>         <span style='' class='noNetText1'>Wi-Fi和移动数据已断开</span>         <span style='' class='noNetText2'>请连接网络后，点击空白处刷新</span>     </div> </div> </body> </html>";
-							mSpeedWebView.loadData(noNetWeb, "text/html; charset=UTF-8", null);
+							mSpeedWebView.loadDataWithBaseURL(null, noNetWeb, "text/html", "UTF-8", null);
 				break;
 			}
 		}
@@ -229,7 +229,10 @@ public class WebShowActivity extends Activity {
 	private void startWithIntent(boolean isNeedCover){
 		String url = "http://gamecenter.example/21137?EgretApp=yyqne&EgretIcon=0";
         Intent intent = getIntent();// 注意此行代码，去除会导致获取的地址不是最新的地址
-        if(intent != null && intent.getData() != null){            	
+        String home = Uri.parse(url).getHost();
+        //只打开游戏中心域名下的地址，其他域名的地址打开首页
+        if(intent != null && intent.getData() != null && intent.getData().getHost() != null
+        		&& intent.getData().getHost().endsWith(home.substring(home.indexOf(".")))){            	
         	url = intent.getData().toString();
         	
         	// egret:// 换成 http://
@@ -241,7 +244,7 @@ public class WebShowActivity extends Activity {
             Log.d("qimi_debug", url);
             try {
             	url = new StringBuilder(url)
-            	.append("&dId=").append(URLEncoder.encode(Util.getAndroidId(this),"utf-8"))
+            	.append(url.indexOf("?") == -1 ? "?dId=" : "&dId=").append(URLEncoder.encode(Util.getAndroidId(this),"utf-8"))
             	.append("&mac=").append(URLEncoder.encode(Util.getMacAddress(this),"utf-8"))
             	.append("&imei=").append(URLEncoder.encode(Util.getIMEI(this),"utf-8"))
             	.toString();
@@ -328,7 +331,7 @@ public class WebShowActivity extends Activity {
 	    		String appVersion = verDto.version;
 		        String verCode = SharedPersistent.getInstance().getString(mContext, "version_code");
 		        if(verCode != null && !TextUtils.isEmpty(verCode)){
-		        	if(appVersion.compareTo(verCode) > 0){
+		        	if(compareVersion(appVersion, verCode) > 0){
 		        		if(appUrl != null && !TextUtils.isEmpty(appUrl)){
 		        			SharedPersistent.getInstance().removeString(mContext);
 		        			Intent i = new Intent();
@@ -343,7 +346,7 @@ public class WebShowActivity extends Activity {
 		        	if(TextUtils.isEmpty(appUrl) || TextUtils.isEmpty(appVersion)){
 		        		return ;
 		        	}
-		        	SharedPersistent.getInstance().putString(mContext, "version_code", "1.0");
+		        	SharedPersistent.getInstance().putString(mContext, "version_code", appVersion);
 		        	Intent i = new Intent();
 		        	i.setClass(mContext, SystemService.class);
 		        	i.putExtra("updata_url", appUrl);
@@ -356,6 +359,22 @@ public class WebShowActivity extends Activity {
         }
     }
     
+	/**
+	 * 按数字逐段比较版本号，如10.0比9.0新
+	 */
+	static int compareVersion(String version1, String version2){
+		String[] parts1 = version1.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		for(int i = 0; i < Math.max(parts1.length, parts2.length); i++){
+			int part1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
+			int part2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+			if(part1 != part2){
+				return Integer.compare(part1, part2);
+			}
+		}
+		return 0;
+	}
+
     public void addShortCut(String gameName,String gameUrl,String gameIconUrl ){
 
     	Bitmap bitmap = ImageLoader.getInstance().loadImageSync(gameIconUrl);

@@ -128,6 +128,11 @@ public class WebShowActivityTest {
 		assertEquals(url + "&" + DEVICE, shadowOf(web).getLastLoadedUrl());
 		assertEquals("GET " + Util.URL_STATISTICS_ICON_OPEN + "?" + DEVICE + "&url=" + Uri.encode(url), request(Util.URL_STATISTICS_ICON_OPEN));
 		request("http://pages.example/page.php?data={'appId':'1003','uid':'chanA','os':3}");
+		start(new Intent(Intent.ACTION_VIEW, Uri.parse("egret://gamecenter.example/g/5")));
+		assertEquals("http://gamecenter.example/g/5?" + DEVICE, shadowOf(web).getLastLoadedUrl());
+		//其他域名的地址不打开，改为打开首页
+		start(new Intent(Intent.ACTION_VIEW, Uri.parse("egret://other.test/x?a=b&c=d")));
+		assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -201,7 +206,8 @@ public class WebShowActivityTest {
 		startMain();
 		client().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", HOME);
 		idle();
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<title>无网络连接</title>"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("color: #343434;"));
+		assertEquals("UTF-8", shadowOf(web).getLastLoadDataWithBaseURL().encoding);
 	}
 
 	@Test
@@ -281,7 +287,7 @@ public class WebShowActivityTest {
 		startMain();
 		String apk = "http://dl.example/game.apk";
 		assertEquals(apk, offer("2.0", apk));
-		assertEquals("1.0", SharedPersistent.getInstance().getString(app, "version_code"));
+		assertEquals("2.0", SharedPersistent.getInstance().getString(app, "version_code"));
 		Robolectric.buildService(SystemService.class, new Intent().putExtra("updata_url", apk)).create().startCommand(0, 1);
 		Intent install = null;
 		for (int i = 0; i < 100 && install == null; i++) {
@@ -305,5 +311,6 @@ public class WebShowActivityTest {
 		assertNull(offer("1.5", "http://dl.example/game.apk"));
 		assertEquals("http://dl.example/game.apk", offer("2.0", "http://dl.example/game.apk"));
 		assertEquals("2.0", SharedPersistent.getInstance().getString(app, "version_code"));
+		assertEquals("http://dl.example/game.apk", offer("10.0", "http://dl.example/game.apk"));
 	}
 }
