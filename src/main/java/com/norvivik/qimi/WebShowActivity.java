@@ -549,9 +549,9 @@ public class WebShowActivity extends Activity {
 	   CACHE_PATH = cacheDir.getPath();
        // 空地址、加载失败和加载中都显示同一张图片
        DisplayImageOptions options = new DisplayImageOptions.Builder()
-       .showImageForEmptyUri(2130837506)
-       .showImageOnFail(2130837506)
-       .showImageOnLoading(2130837506)
+       .showImageForEmptyUri(R.drawable.qimi_wait)
+       .showImageOnFail(R.drawable.qimi_wait)
+       .showImageOnLoading(R.drawable.qimi_wait)
        .cacheInMemory(true)
        .cacheOnDisc(true).displayer(new SimpleBitmapDisplayer()).build();
        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
