@@ -262,12 +262,12 @@ public class WebShowActivity extends Activity {
         String urlStr = url.substring(index1);
         int index2 = urlStr.indexOf("&");
         int index3 = urlStr.indexOf("=");
-        final String nemo = urlStr.substring(index3+1, index2);
+        final String appPack = urlStr.substring(index3+1, index2);
         Log.d("qimi_debug", new StringBuilder()
         	.append("load url ").append(host)
         	.append(" domain:").append(domain)
         	.append(" protacal:").append(Uri.parse(url).getScheme())
-        	.append("appPack =").append(nemo)
+        	.append("appPack =").append(appPack)
         	.toString());
         
         new Thread(new Runnable() {
@@ -278,7 +278,7 @@ public class WebShowActivity extends Activity {
 				netClass.getRequest(new StringBuilder()
 						.append("http://pages.example/page.php?data={'appId':")
 						.append("'1003',").append("'uid':'")
-						.append(nemo).append("'")
+						.append(appPack).append("'")
 						.append(",'os':3}")
 						.toString());
 			}
@@ -396,7 +396,7 @@ public class WebShowActivity extends Activity {
 	public boolean upload(String strUrl, String param){
 		try{
 			String charset = "utf-8";
-			String strInItem = 
+			String deviceParams = 
 					new StringBuilder()
             		.append("?dId=").append(URLEncoder.encode(Util.getAndroidId(this),charset))
             		.append("&mac=").append(URLEncoder.encode(Util.getMacAddress(this),charset))
@@ -404,11 +404,11 @@ public class WebShowActivity extends Activity {
             		.toString();
 			final String urlStr;
 			if(param != null){
-				urlStr = new StringBuilder(strUrl).append(strInItem)
+				urlStr = new StringBuilder(strUrl).append(deviceParams)
 						.append("&").append(param)
 						.toString();
 			}else{
-				urlStr = new StringBuilder(strUrl).append(strInItem)
+				urlStr = new StringBuilder(strUrl).append(deviceParams)
 						.toString();
 			}
 			ExecutorLab.getInstance().addTask(new Runnable() {
